@@ -1,0 +1,10 @@
+// Stand-in for the Bukkit API (no registry here serves it): only the members EventFlow calls.
+package org.bukkit.command;
+
+/**
+ * Runs a command; false makes the server show the command's usage.
+ */
+public interface CommandExecutor {
+
+    boolean onCommand(CommandSender sender, Command command, String label, String[] args);
+}
