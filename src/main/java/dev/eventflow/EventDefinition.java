@@ -5,6 +5,7 @@ import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
@@ -63,9 +64,9 @@ final class EventDefinition {
         this.id = id;
         this.name = name;
         this.enabled = enabled;
-        // Stored as an immutable copy; an empty set means every world, and worldAllowed then
-        // always returns true.
-        this.worlds = worlds.isEmpty() ? Set.of() : Set.copyOf(worlds);
+        // Stored as an immutable sorted copy, so /eventflow status lists the names in a stable
+        // order; an empty set means every world, and worldAllowed then always returns true.
+        this.worlds = worlds.isEmpty() ? Set.of() : Collections.unmodifiableSet(new TreeSet<>(worlds));
         this.schedule = schedule;
         this.xpMultiplier = xpMultiplier;
         this.dropMultiplier = dropMultiplier;
