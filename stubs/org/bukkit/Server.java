@@ -102,8 +102,7 @@ public final class Server {
         }
         String name = description.get("name").toString();
         if (description.get("commands") instanceof Map<?, ?> declared) {
-            declared.forEach((command, settings) -> commands.put(command.toString(), new PluginCommand(
-                    settings instanceof Map<?, ?> map && map.get("usage") != null ? map.get("usage").toString() : null)));
+            declared.keySet().forEach(command -> commands.put(command.toString(), new PluginCommand()));
         }
         plugin = (JavaPlugin) Class.forName(description.get("main").toString()).getDeclaredConstructor().newInstance();
         plugin.init(this, pluginsFolder.resolve(name), name);

@@ -2,7 +2,7 @@
 package org.bukkit.command;
 
 /**
- * Runs a command; false makes the server show the command's usage.
+ * Runs a command.
  */
 public interface CommandExecutor {
 

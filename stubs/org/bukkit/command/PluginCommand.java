@@ -8,24 +8,14 @@ import java.util.List;
  */
 public final class PluginCommand extends Command {
 
-    private final String usage;
     private CommandExecutor executor;
-
-    public PluginCommand(String usage) {
-        this.usage = usage;
-    }
 
     public void setExecutor(CommandExecutor executor) {
         this.executor = executor;
     }
 
-    /**
-     * Runs the command; the usage from plugin.yml is sent when the executor returns false.
-     */
     public void execute(CommandSender sender, String label, String[] args) {
-        if (!executor.onCommand(sender, this, label, args) && usage != null) {
-            sender.sendMessage(usage.replace("<command>", label));
-        }
+        executor.onCommand(sender, this, label, args);
     }
 
     /**
