@@ -122,14 +122,15 @@ final class EventFlowServerTest {
 
     @Test
     void listShowsEachEventsState() throws Exception {
+        String later = inMinutes(90);
         start("events:\n"
                 + "  now: {name: Now, " + RUNNING + "}\n"
                 + "  disabled: {name: Paused, enabled: false, " + RUNNING + "}\n"
-                + "  later: {name: Later, schedule: {start: \"" + inMinutes(90) + "\", days: [MONDAY]}}\n");
+                + "  later: {name: Later, schedule: {start: \"" + later + "\", days: [MONDAY]}}\n");
         String list = run("eventflow list");
         assertTrue(list.contains("§7- Now§8 (every day at 00:00 for 1440 min) §a[running now]"), list);
         assertTrue(list.contains("§7- Paused§8 (every day at 00:00 for 1440 min) §8[disabled]"), list);
-        assertTrue(list.contains("§7- Later§8 (MONDAY at " + inMinutes(90) + " for 60 min) §7[next: §f"), list);
+        assertTrue(list.contains("§7- Later§8 (MONDAY at " + later + " for 60 min) §7[next: §f"), list);
     }
 
     @Test
