@@ -154,13 +154,14 @@ final class EventDefinition {
         List<String> denyCommands = new ArrayList<>();
         if (rules != null) {
             for (String raw : rules.getStringList("deny-commands")) {
-                // Normalized to match the command token built by EventFlowListener: "/Home "
-                // becomes "home". Empty entries and repeats are dropped, and first-seen order is
-                // kept.
+                // Normalized to match the command token built by EventFlowListener: "/Home " and
+                // "essentials:home" become "home". Empty entries and repeats are dropped, and
+                // first-seen order is kept.
                 String cmd = raw.trim().toLowerCase(Locale.ROOT);
                 if (cmd.startsWith("/")) {
                     cmd = cmd.substring(1);
                 }
+                cmd = cmd.substring(cmd.indexOf(':') + 1);
                 if (!cmd.isEmpty() && !denyCommands.contains(cmd)) {
                     denyCommands.add(cmd);
                 }

@@ -92,9 +92,10 @@ final class EventFlowListener implements Listener {
         }
         String body = message.substring(1);
         int space = body.indexOf(' ');
-        // Only the first word, lower-cased and without '/', is compared: "/Home bed" becomes
-        // "home".
+        // Only the first word, lower-cased and without '/' or a namespace prefix, is compared:
+        // "/Home bed" and "/essentials:home" become "home".
         String command = (space < 0 ? body : body.substring(0, space)).toLowerCase(Locale.ROOT);
+        command = command.substring(command.indexOf(':') + 1);
 
         for (EventDefinition def : plugin.activeEventsIn(event.getPlayer().getWorld().getName())) {
             if (def.denyCommands().contains(command)) {

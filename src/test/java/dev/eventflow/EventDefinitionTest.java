@@ -66,7 +66,7 @@ final class EventDefinitionTest {
     @Test
     void normalisesDenyCommands() throws Exception {
         EventDefinition def = parse("schedule: {start: '18:00'}\n"
-                + "rules: {deny-commands: [' /Home ', home, '', TPA]}");
-        assertEquals(List.of("home", "tpa"), def.denyCommands());
+                + "rules: {deny-commands: [' /Home ', home, '', TPA, 'Essentials:Warp']}");
+        assertEquals(List.of("home", "tpa", "warp"), def.denyCommands());
     }
 }

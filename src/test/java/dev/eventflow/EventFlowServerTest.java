@@ -116,6 +116,8 @@ final class EventFlowServerTest {
                 + "  now: {name: Now, worlds: [world], rules: {deny-commands: [\"/Home\"]}, " + RUNNING + "}\n");
         assertEquals("[to alex] §e[EventFlow] §r§c/§chome is disabled during §cNow§c.\n",
                 run("player alex world /HOME bed"));
+        assertEquals("[to alex] §e[EventFlow] §r§c/§chome is disabled during §cNow§c.\n",
+                run("player alex world /essentials:home"));
         assertEquals("[to alex] Unknown command.\n", run("player alex nether /home"));
         assertTrue(run("player alex world /eventflow status").contains("Now"));
     }
